@@ -1,0 +1,20 @@
+package org.bramerex.unoplus;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+public class DevActivity extends Activity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_dev);
+		
+		((TextView)findViewById(R.id.lblCopyright)).setText(
+		"\n\u0628\u0627\u0632\u0649 \u067e\u0627\u0633\u0648\u0631 \u0647\u0641\u062a \u062e\u0628\u064a\u067d\n\n"+
+		"\u0627\u06cc\u0646 \u0628\u0631\u0646\u0627\u0645\u0647 \u062a\u0648\u0633\u0637 \u06a9\u0627\u0648\u0647 \u0631\u0627\u062f\u0641\u0631 \u0637\u0631\u0627\u062d\u06cc \u0648 \u0633\u0627\u062e\u062a\u0647 \u0634\u062f\u0647 \u0648 \u0647\u0631 \u06af\u0648\u0646\u0647 \u06a9\u067e\u06cc \u06cc\u0627 \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0627\u0632 \u0645\u062d\u062a\u0648\u0627\u06cc \u0622\u0646 \u0628\u062f\u0648\u0646 \u0627\u062c\u0627\u0632\u0647 \u062a\u0648\u0633\u0639\u0647 \u062f\u0647\u0646\u062f\u0647 \u0645\u0645\u0646\u0648\u0639 \u0648 \u063a\u06cc\u0631\u0645\u062c\u0627\u0632 \u0627\u0633\u062a.\n\n\n\n"
+		);
+	}
+}
