@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 	{
 		SharedPreferences loginCount;
 		SharedPreferences.Editor editLoginCount;
-		loginCount=MainActivity.this.getSharedPreferences("Prefs", 0);
+		loginCount=PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 		editLoginCount=loginCount.edit();
 		boolean firstRun=loginCount.getBoolean("FIRSTRUN", true);
 		loginCount.getBoolean("FIRSTRUN1", true);
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v){
 				aboutButton.setTextColor(Color.RED);
-				Intent intent = new Intent(MainActivity.this, AboutActivity.class);
+				Intent intent = new Intent(MainActivity.this, DevActivity.class);
 				startActivity(intent);
 			}
 		});
