@@ -769,7 +769,7 @@ public class SettingBaziActivity extends Activity {
                 cpu3NameEdit.clearFocus();
                 finalPointsEdit.clearFocus();
 
-                if (farshIndex < 13) farshIndex++;
+                if (farshIndex < 15) farshIndex++;
                 else farshIndex = 0;
                 int image = farshImages[farshIndex];
                 Drawable myIcon = getResources().getDrawable(image);
@@ -788,7 +788,7 @@ public class SettingBaziActivity extends Activity {
                 finalPointsEdit.clearFocus();
 
                 if (farshIndex > 0) farshIndex--;
-                else farshIndex = 13;
+                else farshIndex = 15;
                 int image = farshImages[farshIndex];
                 Drawable myIcon = getResources().getDrawable(image);
                 ImageView farsh = (ImageView) findViewById(R.id.imageViewFarsh);
