@@ -135,20 +135,9 @@ public class GameTest extends AppTestBase {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(none.isFinishing());
 
-        prefs.edit().putInt("tedadSave", 4).commit();
-        prefs.edit().putBoolean("newGame", false).putInt("tedad", 2).commit();
-        continueGameKeepingCount();
+        prefs.edit().putInt("seriSave", 2).commit();
+        continueGame(0, RulesTest.DECK, new int[]{card(1, 5)}, new int[]{card(2, 9)}, new int[]{card(3, 3)});
         assertTrue(dialogText(dialog()).contains("امکان ادامه این بازی میسر نیست"));
-    }
-
-    private void continueGameKeepingCount() {
-        android.content.SharedPreferences.Editor e = prefs.edit();
-        for (int k = 0; k < 52; k++) e.putInt("card" + k, k < 8 ? RulesTest.DECK[k] : -1).putInt("grandCard" + k, k == 0 ? card(1, 5) : -1);
-        for (int j = 0; j < 4; j++) {
-            for (int k = 0; k < 52; k++) e.putInt("playerCard_" + j + "_" + k, k < 2 ? card(j + 1, k + 2) : -1);
-        }
-        e.putInt("marhale", 2).commit();
-        Robolectric.buildActivity(PlayActivity.class, new android.content.Intent().putExtra("start", 2)).setup();
     }
 
     private static int[] ids(ImageView[] cards) {
