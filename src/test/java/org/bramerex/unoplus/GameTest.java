@@ -43,6 +43,17 @@ public class GameTest extends AppTestBase {
         waitFor(() -> count(hand(game, 0)) > before, 3000);
     }
 
+    @Test
+    public void withoutTheAcesTheStarterIsDrawnAtRandom() {
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        prefs.edit().putBoolean("soundMusic", false).putBoolean("sFirst", false).commit();
+        menu.findViewById(R.id.buttonPlay).performClick();
+        PlayActivity game = started(menu, PlayActivity.class);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText(dialog()).contains("آغازگر بازی :" + game.playerNames[game.turnPlayer]));
+        assertEquals("no card was dealt face up", 51, game.lastCardIndex);
+    }
+
     /** The player, on turn, plays the last card, a jack; the winner had one jack streak saved. */
     private PlayActivity lastJack() {
         prefs.edit().putInt("bibishah", 1).putInt("sumJack0", 1).commit();

@@ -54,16 +54,22 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void eightGivesTheSamePlayerAnotherTurn() {
+    public void eightGivesABonusTurnThatThePlayerOrAComputerWithoutACardGivesUp() {
         PlayActivity game = continueGame(0, DECK, new int[]{card(1, 5)},
-                new int[]{card(1, 8), card(1, 9), card(2, 3)}, new int[]{card(3, 3), card(3, 4)}, new int[]{card(4, 3), card(4, 4)});
+                new int[]{card(1, 8), card(1, 9), card(2, 3)},
+                new int[]{card(2, 3), card(3, 8), card(2, 4), card(4, 5), card(4, 7), card(2, 12)},
+                new int[]{card(4, 12), card(4, 13)});
         idle(600);
         play(game, card(1, 8));
         assertEquals(View.VISIBLE, game.jayezeButton.getVisibility());
         idle(600);
         assertEquals(0, game.turnPlayer);
-        play(game, card(1, 9));
-        assertEquals(1, count(hand(game, 0)));
+        game.jayezeButton.performClick();
+        // the computer plays its 8, has no card for the bonus turn and gives it up to the next player
+        waitFor(() -> count(hand(game, 1)) == 5, 3000);
+        waitFor(() -> game.turnPlayer == 2, 3000);
+        assertTrue(game.messageButton.getText().toString().contains("از جایزه 8 لو انصراف داد"));
+        assertEquals(5, count(hand(game, 1)));
     }
 
     @Test
