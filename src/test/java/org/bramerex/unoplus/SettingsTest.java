@@ -85,6 +85,6 @@ public class SettingsTest extends AppTestBase {
         lock.findViewById(R.id.btnLock).performClick();
         assertNotNull(ShadowToast.getLatestToast());
         assertFalse(lock.isFinishing());
-        assertFalse(prefs.contains("dastBazi") && prefs.getString("dastBazi", "").equals("1234"));
+        assertNotEquals("1234", prefs.getString("dastBazi", null));
     }
 }

@@ -58,19 +58,22 @@ public class StoreTest extends AppTestBase {
         assertTrue(dialogText(dialog()).contains("مجوز خرید از بازار برای برنامه فعال نیست"));
     }
 
+    /** The purchase screen that the billing helper started for its result. */
     private ShadowActivity.IntentForResult purchase(PlayActivity game) {
-        installStore();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.farsitel.bazaar.permission.PAY_THROUGH_BAZAAR");
         ShadowActivity.IntentForResult flow = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(137404, flow.requestCode);
         return flow;
     }
 
-    @Test
-    public void thePurchaseAnswersUnpaidAndTheGameStarts() {
+    private PlayActivity buyWithTheStore() {
         installStore();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.farsitel.bazaar.permission.PAY_THROUGH_BAZAAR");
-        PlayActivity game = buy();
+        return buy();
+    }
+
+    @Test
+    public void thePurchaseAnswersUnpaidAndTheGameStarts() {
+        PlayActivity game = buyWithTheStore();
         ShadowActivity.IntentForResult flow = purchase(game);
         PurchaseActivity store = Robolectric.buildActivity(PurchaseActivity.class, flow.intent).setup().get();
         assertTrue(store.isFinishing());
@@ -83,9 +86,8 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void aPaidPurchaseIsStoredAndTheFullVersionShowsNoAds() {
-        installStore();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.farsitel.bazaar.permission.PAY_THROUGH_BAZAAR");
-        PlayActivity game = buy();
+        PlayActivity game = buyWithTheStore();
+        // the stand-in never answers paid: this test's own call does, in the store's place
         shadowOf(game).receiveResult(purchase(game).intent, Activity.RESULT_OK, null);
         assertTrue(dialogText(dialog()).contains("خرید با موفقیت انجام شد"));
         assertNotEquals("00000000000", prefs.getString("dastBazi", null));
