@@ -115,25 +115,24 @@ public abstract class AppTestBase {
         drag(deck[count(deck) - 1], toTable ? 180 : 0, toTable ? 0 : 200, 2);
     }
 
-    static ImageView[] views(PlayActivity game, String field) {
+    /** The card views that the game keeps in a private field: deckViews, trickViews or playerCardViews. */
+    static Object field(PlayActivity game, String name) {
         try {
-            Field f = PlayActivity.class.getDeclaredField(field);
+            Field f = PlayActivity.class.getDeclaredField(name);
             f.setAccessible(true);
-            return (ImageView[]) f.get(game);
+            return f.get(game);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
+    static ImageView[] views(PlayActivity game, String name) {
+        return (ImageView[]) field(game, name);
+    }
+
     /** The card views of one player's hand, in the game's order. */
     static ImageView[] hand(PlayActivity game, int player) {
-        try {
-            Field f = PlayActivity.class.getDeclaredField("playerCardViews");
-            f.setAccessible(true);
-            return ((ImageView[][]) f.get(game))[player];
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ((ImageView[][]) field(game, "playerCardViews"))[player];
     }
 
     static int count(ImageView[] cards) {
