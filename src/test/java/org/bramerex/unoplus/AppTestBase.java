@@ -81,6 +81,13 @@ public abstract class AppTestBase {
         org.junit.Assert.assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    /** Clicks the main menu's new-game button, with the music off and the fast speed, and opens the game it starts. */
+    PlayActivity newGameFromMenu(MainActivity menu) {
+        prefs.edit().putBoolean("soundMusic", false).putInt("duration", 2).commit();
+        menu.findViewById(R.id.buttonPlay).performClick();
+        return started(menu, PlayActivity.class);
+    }
+
     /** Lays out a saved game (deck and table listed bottom first, one hand a player) and continues it, as the main menu does. */
     PlayActivity continueGame(int turn, int[] deck, int[] table, int[]... hands) {
         SharedPreferences.Editor e = prefs.edit().putBoolean("newGame", false).putInt("tedad", hands.length - 1)
@@ -108,7 +115,7 @@ public abstract class AppTestBase {
         throw new AssertionError("not in the hand: " + cardId);
     }
 
-    /** The player touches the deck's top card and drags it down to the hand (dy &gt; 0) or right onto the table. */
+    /** The player touches the deck's top card and drags it down to the hand or right onto the table. */
     static void drawCard(PlayActivity game, boolean toTable) {
         ImageView[] deck = views(game, "deckViews");
         // the first move only picks the card up, so the card travels half of the way

@@ -14,8 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameTest extends AppTestBase {
 
     private PlayActivity newGame(MainActivity menu) {
-        menu.findViewById(R.id.buttonPlay).performClick();
-        PlayActivity game = started(menu, PlayActivity.class);
+        PlayActivity game = newGameFromMenu(menu);
         assertTrue(dialogText(dialog()).contains("نسخه رایگان"));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogText(dialog()).contains("آغازگر بازی :"), 60000);
@@ -24,9 +23,7 @@ public class GameTest extends AppTestBase {
 
     @Test
     public void newGameFindsTheStarterByAcesDealsSevenCardsAndThePlayerDraws() {
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        prefs.edit().putBoolean("soundMusic", false).putInt("duration", 2).commit();
-        PlayActivity game = newGame(menu);
+        PlayActivity game = newGame(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("the last face-up card is an ace", 0, views(game, "deckViews")[game.lastCardIndex + 1].getId() % 13);
         assertTrue(dialogText(dialog()).contains(game.playerNames[game.turnPlayer]));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
@@ -46,9 +43,8 @@ public class GameTest extends AppTestBase {
     @Test
     public void withoutTheAcesTheStarterIsDrawnAtRandom() {
         MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        prefs.edit().putBoolean("soundMusic", false).putBoolean("sFirst", false).commit();
-        menu.findViewById(R.id.buttonPlay).performClick();
-        PlayActivity game = started(menu, PlayActivity.class);
+        prefs.edit().putBoolean("sFirst", false).commit();
+        PlayActivity game = newGameFromMenu(menu);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialogText(dialog()).contains("آغازگر بازی :" + game.playerNames[game.turnPlayer]));
         assertEquals("no card was dealt face up", 51, game.lastCardIndex);
@@ -119,7 +115,6 @@ public class GameTest extends AppTestBase {
     public void leavingSavesTheGameAndContinueReopensItWhereItWas() {
         org.robolectric.android.controller.ActivityController<MainActivity> menuScreen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity menu = menuScreen.get();
-        prefs.edit().putBoolean("soundMusic", false).putInt("duration", 2).commit();
         PlayActivity game = newGame(menu);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> game.turnPlayer == 0 && game.canPlay && count(views(game, "trickViews")) > 0, 30000);

@@ -34,10 +34,7 @@ public class StoreTest extends AppTestBase {
 
     /** Opens a new game from the main menu and presses the free-version notice's buy button. */
     private PlayActivity buy() {
-        prefs.edit().putBoolean("soundMusic", false).putInt("duration", 2).commit();
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-        menu.findViewById(R.id.buttonPlay).performClick();
-        PlayActivity game = started(menu, PlayActivity.class);
+        PlayActivity game = newGameFromMenu(Robolectric.buildActivity(MainActivity.class).setup().get());
         click(dialog(), DialogInterface.BUTTON_NEGATIVE);
         return game;
     }
