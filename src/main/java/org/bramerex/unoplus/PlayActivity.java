@@ -624,11 +624,6 @@ public class PlayActivity extends Activity {
                     @Override
                     public void onAnimationEnd(Animation anim) {
                         canPlay = true;
-                        if (cardValuesStyle3[deckViews[countDeckCards() - 1].getId() % 52] % 100 == 11) {
-                            jackStreaks[currentPlayer]++;
-                        } else {
-                            jackStreaks[currentPlayer] = 0;
-                        }
                         trickViews[countTrickCards()].setId(deckViews[countDeckCards() - 1].getId());
                         int top = countDeckCards() - 1;
                         deckViews[top].setId(-1);
@@ -937,12 +932,6 @@ public class PlayActivity extends Activity {
                                 v.setRotation(saveAngle);
                                 return true;
                             }
-                            if (cardValuesStyle3[deckViews[countDeckCards() - 1].getId() % deckSize] % 100 == 11) {
-                                jackStreaks[0]++;
-                            } else {
-                                jackStreaks[0] = 0;
-                            }
-
                             int top = countDeckCards() - 1;
                             trickViews[countTrickCards()].setId(deckViews[top].getId());
                             deckViews[top].setId(-1);

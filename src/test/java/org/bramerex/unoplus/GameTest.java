@@ -77,6 +77,21 @@ public class GameTest extends AppTestBase {
     }
 
     @Test
+    public void aJackDrawnStraightToTheTableCountsOnceInTheJackStreak() {
+        int[] deck = java.util.Arrays.copyOf(RulesTest.DECK, RulesTest.DECK.length + 1);
+        deck[deck.length - 1] = card(3, 11);
+        PlayActivity game = continueGame(0, deck, new int[]{card(1, 5)}, new int[]{card(2, 11)}, new int[]{card(4, 9), card(4, 10)});
+        idle(600);
+        drawCard(game, true);
+        game.suitButtons[0].performClick();
+        // the computer draws the 6 of suit 2 into its hand
+        waitFor(() -> game.turnPlayer == 0 && game.canPlay && count(hand(game, 1)) == 3, 3000);
+        play(game, card(2, 11));
+        idle(600);
+        assertEquals("(9 + 10 + 6) times the two jacks in a row plus one", 75, game.roundScores[1]);
+    }
+
+    @Test
     public void gameEndsWhenTheHighestTotalReachesTheFinalScore() {
         prefs.edit().putInt("sumPoint1", 100).putInt("sumPoint2", 10).commit();
         PlayActivity game = lastJack();
