@@ -3088,6 +3088,7 @@ public class PlayActivity extends Activity {
                 } else {
                     musicOn = true;
                     musicToggleButton.setBackground(getResources().getDrawable(R.drawable.music));
+                    musicPlayer.release();
                     switch (musicTrack) {
                         case 0:
                             musicPlayer = MediaPlayer.create(PlayActivity.this, R.raw.music1);
@@ -3297,7 +3298,7 @@ public class PlayActivity extends Activity {
                     AlertDialog a = b1.create();
                     a.setTitle("ادامه بازی قبلی");
                     a.show();
-
+                    return;
                 }
                 if (dastEnded) {
                     keepScores = true;
@@ -3338,8 +3339,12 @@ public class PlayActivity extends Activity {
         TapsellPlus.destroyStandardBanner(this, adResponseId, (ViewGroup) findViewById(R.id.banner1));
         if (musicOn) {
             musicPlayer.stop();
-            musicPlayer.release();
         }
+        musicPlayer.release();
+        turnTimer.cancel();
+        bonusTimer.cancel();
+        clearTimer.cancel();
+        messageTimer.cancel();
 
         super.onDestroy();
     }

@@ -157,8 +157,11 @@ public class GameTest extends AppTestBase {
         assertTrue(none.isFinishing());
 
         prefs.edit().putInt("seriSave", 2).commit();
-        continueGame(0, RulesTest.DECK, new int[]{card(1, 5)}, new int[]{card(2, 9)}, new int[]{card(3, 3)});
+        PlayActivity changed = continueGame(1, RulesTest.DECK, new int[]{card(1, 5)}, new int[]{card(2, 9)}, new int[]{card(3, 3)});
         assertTrue(dialogText(dialog()).contains("امکان ادامه این بازی میسر نیست"));
+        int deckLeft = count(views(changed, "deckViews"));
+        idle(3000);
+        assertEquals("no turn is played", deckLeft, count(views(changed, "deckViews")));
     }
 
     private static int[] ids(ImageView[] cards) {
