@@ -110,11 +110,11 @@ public class PlayActivity extends Activity {
     int lastCardIndex = 51;
     int roundStarter = 1;
     int pointLimit = 200;
-    int symbolSize = 3;
+    int cardsPerStackPixel = 3;
     int hokm = -1;
     int dealMode = 3;
     int premiumFlag = 0;
-    int sivanStreak = 0;
+    int sevenStreak = 0;
     int queenScore = 3;
     int kingScore = 4;
     int dastNumber = 0;
@@ -145,13 +145,13 @@ public class PlayActivity extends Activity {
     CountDownTimer bonusTimer = null;
     CountDownTimer clearTimer = null;
     CountDownTimer messageTimer = null;
-    boolean isFirstRun = false;
+    boolean aceDecidesStarter = false;
     boolean cardDragged = false;
     boolean clockWise = false;
     boolean canPlay = true;
     boolean dastEnded = false;
     boolean jackPlayed = false;
-    boolean jrPending = false;
+    boolean twoPenaltyPending = false;
     boolean keepScores = false;
     boolean narrowScreen = true;
     boolean penaltyOnTwo = false;
@@ -182,7 +182,7 @@ public class PlayActivity extends Activity {
     };
 
     private int[] activeCardIds = new int[deckSize];
-    private int[] kartPrsn = {
+    private int[] cardIdsStyle0 = {
             R.drawable.c101,
             R.drawable.c102,
             R.drawable.c103,
@@ -411,7 +411,7 @@ public class PlayActivity extends Activity {
             R.drawable.f413
     };
     // Card codes: suit * 100 + rank, where the ace is 14
-    private int[] cardValuesStyle3 = {114, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113,
+    private int[] cardCodes = {114, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113,
             214, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212, 213,
             314, 302, 303, 304, 305, 306, 307, 308, 309, 310, 311, 312, 313,
             414, 402, 403, 404, 405, 406, 407, 408, 409, 410, 411, 412, 413
@@ -568,11 +568,11 @@ public class PlayActivity extends Activity {
 
     }
 
-    private void playSelectedCard(int i) {
+    private void drawFromDeck(int i) {
         // Draws the top card of the deck for player 'i' (or the stacked sevens penalty)
         pendingAlert = false;
         if ((countDeckCards() < 1) && !recycleTrickCards()) {
-            sivanStreak = 0;
+            sevenStreak = 0;
             bindTopCardTouch();
             startTurnTimer();
             gameLayout.removeView(messageButton);
@@ -599,9 +599,9 @@ public class PlayActivity extends Activity {
         destX[5] = -scaleWidth(242);
         destY[5] = 0;
 
-        if (sivanStreak == 0) {
+        if (sevenStreak == 0) {
 
-            if (isCardPlayable(cardValuesStyle3[deckViews[countDeckCards() - 1].getId() % 52]) && !jrPending) {
+            if (isCardPlayable(cardCodes[deckViews[countDeckCards() - 1].getId() % 52]) && !twoPenaltyPending) {
                 // The drawn card is playable: it goes straight to the trick
                 playSound(2);
                 moveAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, scaleWidth(80), Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
@@ -701,8 +701,8 @@ public class PlayActivity extends Activity {
             moveAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, destX[playerOrder[i]], Animation.ABSOLUTE, 0, Animation.ABSOLUTE, destY[playerOrder[i]]);
             moveAnimation.setDuration(timerDelay / 3);
             moveAnimation.setInterpolator(new AccelerateInterpolator());
-            int n = (countDeckCards() + countTrickCards() - 1 >= sivanStreak * 2) ?
-                    sivanStreak * 2 - 1 : (countDeckCards() + countTrickCards() - 2);
+            int n = (countDeckCards() + countTrickCards() - 1 >= sevenStreak * 2) ?
+                    sevenStreak * 2 - 1 : (countDeckCards() + countTrickCards() - 2);
             cardIndex = n;
             moveAnimation.setRepeatCount(n);
             deckViews[countDeckCards() - 1].bringToFront();
@@ -722,7 +722,7 @@ public class PlayActivity extends Activity {
                 @Override
                 public void onAnimationEnd(Animation anim) {
                     gameLayout.removeView(bonusCardView);
-                    collectSelectedCards(currentPlayer, cardIndex + 1);
+                    drawPenaltyCards(currentPlayer, cardIndex + 1);
                 }
             });
 
@@ -773,7 +773,7 @@ public class PlayActivity extends Activity {
         pendingAlert = false;
 
         // A jack on the trick lets the player choose the trump suit
-        if (cardValuesStyle3[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 11) {
+        if (cardCodes[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 11) {
             jackPlayed = true;
             jackStreaks[turnPlayer]++;
             showSuitChooser();
@@ -797,24 +797,24 @@ public class PlayActivity extends Activity {
         }
 
         // Check if card is a "2" and the penalty rule applies
-        if (cardValuesStyle3[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 2) {
+        if (cardCodes[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 2) {
             if (penaltyOnTwo) {
-                jrPending = true;
+                twoPenaltyPending = true;
                 offerCardTransfer();
             }
         } else {
-            jrPending = false;
+            twoPenaltyPending = false;
         }
 
         // If card is 7, increase the seven streak; else, reset it
-        if (cardValuesStyle3[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 7) {
-            sivanStreak += 1;
+        if (cardCodes[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 7) {
+            sevenStreak += 1;
         } else {
-            sivanStreak = 0;
+            sevenStreak = 0;
         }
 
         // An 8 gives the same player another turn
-        if (cardValuesStyle3[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 8) {
+        if (cardCodes[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 8) {
             if (turnPlayer == 0 && jayezeOnEight) {
                 jayezeButton.setVisibility(Button.VISIBLE);
                 jayezeButton.bringToFront();
@@ -837,7 +837,7 @@ public class PlayActivity extends Activity {
         }
 
         // An ace skips the next player
-        if (cardValuesStyle3[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 14) {
+        if (cardCodes[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 14) {
             if (playerCount == 2) {
                 canPlay = true;
             }
@@ -864,14 +864,14 @@ public class PlayActivity extends Activity {
             @Override
             public boolean onTouch(final View v, MotionEvent e) {
                 // Only allow for human player, no jack or jr pending
-                if (turnPlayer != 0 || countDeckCards() <= 0 || jackPlayed || jrPending)
+                if (turnPlayer != 0 || countDeckCards() <= 0 || jackPlayed || twoPenaltyPending)
                     return true;
 
                 switch (e.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         pendingAlert = false;
-                        if (sivanStreak > 0) {
-                            playSelectedCard(0);
+                        if (sevenStreak > 0) {
+                            drawFromDeck(0);
                             return true;
                         }
                         jayezeButton.setVisibility(View.GONE);
@@ -896,7 +896,7 @@ public class PlayActivity extends Activity {
                     case MotionEvent.ACTION_UP:
                         canPlay = false;
                         saveMode = 0;
-                        if (sivanStreak > 0) {
+                        if (sevenStreak > 0) {
                             return true;
                         }
                         if (v.getY() > scaleHeight(360 - (narrowScreen ? screenPadding : 0))) {
@@ -922,7 +922,7 @@ public class PlayActivity extends Activity {
                                 return true;
                             }
 
-                            if (!isCardPlayable(cardValuesStyle3[v.getId() % deckSize])) {
+                            if (!isCardPlayable(cardCodes[v.getId() % deckSize])) {
                                 gameLayout.removeView(messageButton);
                                 gameLayout.addView(messageButton);
                                 messageButton.setText("کارت غیر مجاز !!!");
@@ -944,7 +944,7 @@ public class PlayActivity extends Activity {
                             cardDragged = false;
                             bindTopCardTouch();
                             applyCardRules();
-                            if (jackPlayed || jrPending) {
+                            if (jackPlayed || twoPenaltyPending) {
                                 return true;
                             }
                         }
@@ -952,7 +952,7 @@ public class PlayActivity extends Activity {
                         break;
 
                     case MotionEvent.ACTION_MOVE:
-                        if (sivanStreak > 0) {
+                        if (sevenStreak > 0) {
                             return true;
                         }
                         if (saveMode == 0) {
@@ -987,7 +987,7 @@ public class PlayActivity extends Activity {
 
                     @Override
                     public boolean onTouch(final View v, MotionEvent e) {
-                        if (turnPlayer != 0 || jackPlayed || jrPending || !canPlay || cardDragged) return true;
+                        if (turnPlayer != 0 || jackPlayed || twoPenaltyPending || !canPlay || cardDragged) return true;
                         switch (e.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 saveAngle = v.getRotation();
@@ -1022,10 +1022,10 @@ public class PlayActivity extends Activity {
                                 if (cardDragged || !canPlay || turnPlayer != 0) {
                                     break;
                                 }
-                                if (sivanStreak > 0 && (cardValuesStyle3[v.getId() % deckSize] % 100 != 7) && countDeckCards() > 0) {
+                                if (sevenStreak > 0 && (cardCodes[v.getId() % deckSize] % 100 != 7) && countDeckCards() > 0) {
                                     gameLayout.removeView(messageButton);
                                     gameLayout.addView(messageButton);
-                                    messageButton.setText("شما باید یک 7 لو بندازید یا\n" + Integer.toString(sivanStreak * 2) + " کارت از زمین بردارید !!!");
+                                    messageButton.setText("شما باید یک 7 لو بندازید یا\n" + Integer.toString(sevenStreak * 2) + " کارت از زمین بردارید !!!");
                                     messageTimer.start();
                                     for (int j = 0; j < countPlayerCards(0); j++) {
                                         playerCardViews[0][j].setX(scaleWidth(123));
@@ -1037,7 +1037,7 @@ public class PlayActivity extends Activity {
                                     }
                                     jayezeButton.bringToFront();
                                     break;
-                                } else if (isCardPlayable(cardValuesStyle3[v.getId() % deckSize])) {
+                                } else if (isCardPlayable(cardCodes[v.getId() % deckSize])) {
                                     playCardFromHand(0, v.getId());
                                     break;
                                 }
@@ -1128,10 +1128,10 @@ public class PlayActivity extends Activity {
         dastEnded = prefs.getBoolean("endDast", false);
         clockWise = prefs.getBoolean("clockWise", false);
         cardDragged = prefs.getBoolean("plusCard", false);
-        sivanStreak = prefs.getInt("haft", 0);
+        sevenStreak = prefs.getInt("haft", 0);
         savedDeckCount = prefs.getInt("seriSave", 1);
         jackPlayed = prefs.getBoolean("jack", false);
-        jrPending = prefs.getBoolean("jr", false);
+        twoPenaltyPending = prefs.getBoolean("jr", false);
         hokm = prefs.getInt("hokm", 0);
     }
 
@@ -1164,12 +1164,12 @@ public class PlayActivity extends Activity {
     private void startNewGame() {
         levelTestButton.setVisibility(premiumFlag == 0 ? Button.VISIBLE : Button.GONE);
         Random rnd = new Random();
-        if (!isFirstRun) {
+        if (!aceDecidesStarter) {
             int n = (playerCount - 1);
             int m = 0;
             dealerIndex = turnPlayer = rnd.nextInt((n - m) + 1) + m;
             showRoundStartDialog();
-        } else { // First run: deal face-up cards until an ace decides who starts
+        } else { // Deal face-up cards until an ace decides who starts
             gameLayout.removeView(messageButton);
             gameLayout.addView(messageButton);
             messageButton.setText(" تعیین آغازگر بازی با انداختن تک ");
@@ -1191,8 +1191,8 @@ public class PlayActivity extends Activity {
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.width = scaleWidth(75);
                 params.height = scaleHeight(100);
-                params.setMargins(scaleWidth(123) - i / symbolSize,
-                        scaleHeight(216) - i / symbolSize, 0, 0);
+                params.setMargins(scaleWidth(123) - i / cardsPerStackPixel,
+                        scaleHeight(216) - i / cardsPerStackPixel, 0, 0);
                 deckViews[i].setLayoutParams(params);
                 gameLayout.removeView(deckViews[i]);
                 gameLayout.addView(deckViews[i]);
@@ -1203,14 +1203,14 @@ public class PlayActivity extends Activity {
     }
 
     private int findCardIndex(int p, int id) {
-        int cardIndex = -1;
+        int index = -1;
         for (int k = 0; k < 52; k++) {
             if (playerCardViews[p][k].getId() == id) {
-                cardIndex = k;
+                index = k;
                 break;
             }
         }
-        return cardIndex;
+        return index;
     }
 
     private void offerCardTransfer() {
@@ -1226,10 +1226,10 @@ public class PlayActivity extends Activity {
             playerButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (jrPending && turnPlayer == 0 && playerCount > 2) {
+                    if (twoPenaltyPending && turnPlayer == 0 && playerCount > 2) {
                         gameLayout.removeView(messageButton);
-                        playSelectedCard(v.getId());
-                        jrPending = false;
+                        drawFromDeck(v.getId());
+                        twoPenaltyPending = false;
                     }
                 }
             });
@@ -1248,8 +1248,8 @@ public class PlayActivity extends Activity {
                 messageButton.setText("به درخواست " + playerButtons[turnPlayer].getText().toString() + " یک کارت به " + playerButtons[ind].getText().toString() + " اضافه شد.");
                 messageTimer.start();
             }
-            playSelectedCard(ind);
-            jrPending = false;
+            drawFromDeck(ind);
+            twoPenaltyPending = false;
         }
     }
 
@@ -1257,12 +1257,12 @@ public class PlayActivity extends Activity {
         boolean playable = true;
         if (i / 100 * 100 != hokm) {
             int rank = i % 100;
-            if (rank != cardValuesStyle3[trickViews[countTrickCards() - 1].getId() % 52] % 100 && rank != 11) {
+            if (rank != cardCodes[trickViews[countTrickCards() - 1].getId() % 52] % 100 && rank != 11) {
                 playable = false;
             }
         }
         // While sevens are stacked only a seven may be played, unless the deck is empty
-        return sivanStreak <= 0 || i % 100 == 7 || countDeckCards() <= 0 ? playable : false;
+        return sevenStreak <= 0 || i % 100 == 7 || countDeckCards() <= 0 ? playable : false;
     }
 
     private void resetDeck() {
@@ -1270,7 +1270,7 @@ public class PlayActivity extends Activity {
         switch (frontCardStyle) {
             case 0:
                 for (int k = 0; k < deckSize; k++) {
-                    activeCardIds[k] = kartPrsn[k];
+                    activeCardIds[k] = cardIdsStyle0[k];
                 }
                 break;
             case 1:
@@ -1380,7 +1380,7 @@ public class PlayActivity extends Activity {
             arrangePlayerHand(currentPlayer, 0);
             updateTrumpIndicator();
             applyCardRules();
-            if (!jackPlayed && !jrPending) {
+            if (!jackPlayed && !twoPenaltyPending) {
                 startTurnTimer();
             }
         } else {
@@ -1415,7 +1415,7 @@ public class PlayActivity extends Activity {
                     updateTrumpIndicator();
                     canPlay = true;
                     applyCardRules();
-                    if (!jrPending) {
+                    if (!twoPenaltyPending) {
                         startTurnTimer();
                     }
                 }
@@ -1440,16 +1440,16 @@ public class PlayActivity extends Activity {
     private int chooseComputerCard(int p) {
         if (premiumFlag == 0) {
             // Level one: try a single random card of the hand
-            if (sivanStreak > 0) {
+            if (sevenStreak > 0) {
                 for (int m = 0; m < countPlayerCards(p); m++)
-                    if (cardValuesStyle3[playerCardViews[p][m].getId() % deckSize] % 100 == 7) {
+                    if (cardCodes[playerCardViews[p][m].getId() % deckSize] % 100 == 7) {
                         return playerCardViews[p][m].getId();
                     }
                 return -1;
             }
             int last = (countPlayerCards(p) - 1);
             int d = new Random().nextInt(last + 1);
-            if (isCardPlayable(cardValuesStyle3[playerCardViews[p][d].getId() % deckSize]))
+            if (isCardPlayable(cardCodes[playerCardViews[p][d].getId() % deckSize]))
                 return playerCardViews[p][d].getId();
             // Larger hands fall through to the level two search
             if (countPlayerCards(p) < 6) {
@@ -1460,33 +1460,33 @@ public class PlayActivity extends Activity {
         }
 
         // Level two
-        if (sivanStreak > 0) {
+        if (sevenStreak > 0) {
             for (int m = 0; m < countPlayerCards(p); m++)
-                if (cardValuesStyle3[playerCardViews[p][m].getId() % deckSize] % 100 == 7) {
+                if (cardCodes[playerCardViews[p][m].getId() % deckSize] % 100 == 7) {
                     return playerCardViews[p][m].getId();
                 }
             return -1;
         }
         for (int m = 0; m < countPlayerCards(p); m++) {
-            int suit = cardValuesStyle3[playerCardViews[p][m].getId() % deckSize] / 100 * 100;
+            int suit = cardCodes[playerCardViews[p][m].getId() % deckSize] / 100 * 100;
             int trump = hokm;
         }
         // Prefer a card of the trump suit
         for (int m = 0; m < countPlayerCards(p); m++)
-            if ((cardValuesStyle3[playerCardViews[p][m].getId() % deckSize] / 100 * 100) == hokm) {
+            if ((cardCodes[playerCardViews[p][m].getId() % deckSize] / 100 * 100) == hokm) {
                 return playerCardViews[p][m].getId();
             }
         // Else a trump card or one matching the rank on the trick
         for (int m = 0; m < countPlayerCards(p); m++) {
-            int value = cardValuesStyle3[playerCardViews[p][m].getId() % deckSize];
+            int value = cardCodes[playerCardViews[p][m].getId() % deckSize];
             if (value / 100 * 100 == hokm ||
-                    value % 100 == cardValuesStyle3[trickViews[countTrickCards() - 1].getId() % deckSize] % 100) {
+                    value % 100 == cardCodes[trickViews[countTrickCards() - 1].getId() % deckSize] % 100) {
                 return playerCardViews[p][m].getId();
             }
         }
         // Otherwise, play any legal card
         for (int m = 0; m < countPlayerCards(p); m++) {
-            if (isCardPlayable(cardValuesStyle3[playerCardViews[p][m].getId() % deckSize])) {
+            if (isCardPlayable(cardCodes[playerCardViews[p][m].getId() % deckSize])) {
                 return playerCardViews[p][m].getId();
             }
         }
@@ -1592,10 +1592,10 @@ public class PlayActivity extends Activity {
         edit.putBoolean("endDast", dastEnded);
         edit.putBoolean("clockWise", clockWise);
         edit.putBoolean("plusCard", cardDragged);
-        edit.putInt("haft", sivanStreak);
+        edit.putInt("haft", sevenStreak);
         edit.putInt("seriSave", deckCount);
         edit.putBoolean("jack", jackPlayed);
-        edit.putBoolean("jr", jrPending);
+        edit.putBoolean("jr", twoPenaltyPending);
         edit.putInt("hokm", hokm);
         edit.commit();
     }
@@ -1632,8 +1632,8 @@ public class PlayActivity extends Activity {
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.width = scaleWidth(75);
             layoutParams.height = scaleHeight(100);
-            layoutParams.setMargins(scaleWidth(78) - i / symbolSize,
-                    scaleHeight(216) - i / symbolSize, 0, 0);
+            layoutParams.setMargins(scaleWidth(78) - i / cardsPerStackPixel,
+                    scaleHeight(216) - i / cardsPerStackPixel, 0, 0);
             deckViews[i].setLayoutParams(layoutParams);
             gameLayout.removeView(deckViews[i]);
             gameLayout.addView(deckViews[i]);
@@ -1680,7 +1680,7 @@ public class PlayActivity extends Activity {
 
             // If it's the human, the deck is empty and there is no legal card, the turn is lost
             if (turnPlayer == 0 && countDeckCards() < 1 && chooseComputerCard(turnPlayer) == -1) {
-                sivanStreak = 0;
+                sevenStreak = 0;
                 gameLayout.removeView(messageButton);
                 gameLayout.addView(messageButton);
                 messageButton.setText("به دلیل نداشتن کارت مجاز\nنوبت " + playerNames[turnPlayer] + " سوخت !!!");
@@ -1716,7 +1716,7 @@ public class PlayActivity extends Activity {
             messageButton.setText(playerButtons[turnPlayer].getText().toString() + " از جایزه 8 لو انصراف داد .");
             messageTimer.start();
         }
-        playSelectedCard(turnPlayer);
+        drawFromDeck(turnPlayer);
     }
 
     private void startRound() {
@@ -1727,8 +1727,8 @@ public class PlayActivity extends Activity {
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.width = scaleWidth(75);
             params.height = scaleHeight(100);
-            params.setMargins(scaleWidth(78) - i / symbolSize,
-                    scaleHeight(216) - i / symbolSize, 0, 0);
+            params.setMargins(scaleWidth(78) - i / cardsPerStackPixel,
+                    scaleHeight(216) - i / cardsPerStackPixel, 0, 0);
             deckViews[i].setLayoutParams(params);
             gameLayout.removeView(deckViews[i]);
             gameLayout.addView(deckViews[i]);
@@ -1739,7 +1739,7 @@ public class PlayActivity extends Activity {
             trickViews[countTrickCards()].setId(deckViews[top].getId());
             deckViews[top].setId(-1);
             gameLayout.removeView(deckViews[top]);
-            int rank = cardValuesStyle3[trickViews[0].getId() % 52] % 100;
+            int rank = cardCodes[trickViews[0].getId() % 52] % 100;
             int n = (countDeckCards() - 1);
             int m = 0;
             Random rand = new Random();
@@ -1748,7 +1748,7 @@ public class PlayActivity extends Activity {
                 int temp = deckViews[p].getId();
                 deckViews[p].setId(trickViews[0].getId());
                 trickViews[0].setId(temp);
-                rank = cardValuesStyle3[trickViews[0].getId() % 52] % 100;
+                rank = cardCodes[trickViews[0].getId() % 52] % 100;
             }
         }
         pointsButton.setVisibility(Button.VISIBLE);
@@ -1769,13 +1769,13 @@ public class PlayActivity extends Activity {
         startTurnTimer();
     }
 
-    private void collectSelectedCards(int p, int n) {
-        for (int i = 0; i < sivanStreak * 2; i++) {
+    private void drawPenaltyCards(int p, int n) {
+        for (int i = 0; i < sevenStreak * 2; i++) {
             playerCardViews[p][countPlayerCards(p)].setId(deckViews[countDeckCards() - 1].getId());
             int top = countDeckCards() - 1;
             deckViews[top].setId(-1);
             gameLayout.removeView(deckViews[top]);
-            if (countDeckCards() < 1 && (i != sivanStreak * 2 - 1) && !recycleTrickCards()) {
+            if (countDeckCards() < 1 && (i != sevenStreak * 2 - 1) && !recycleTrickCards()) {
                 gameLayout.removeView(messageButton);
                 gameLayout.addView(messageButton);
                 messageButton.setText("به دلیل اتمام کارتها امکان افزودن بیش از " + Integer.toString(n) + " کارت وجود ندارد!!!");
@@ -1785,7 +1785,7 @@ public class PlayActivity extends Activity {
         }
         sortPlayerHand(p);
         arrangePlayerHand(p, countPlayerCards(p));
-        sivanStreak = 0;
+        sevenStreak = 0;
         canPlay = true;
         bindTopCardTouch();
         startTurnTimer();
@@ -1923,8 +1923,8 @@ public class PlayActivity extends Activity {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.width = scaleWidth(75);
             params.height = scaleHeight(100);
-            params.setMargins(scaleWidth(168) - i / symbolSize,
-                    scaleHeight(216) - i / symbolSize, 0, 0);
+            params.setMargins(scaleWidth(168) - i / cardsPerStackPixel,
+                    scaleHeight(216) - i / cardsPerStackPixel, 0, 0);
             trickViews[i].setLayoutParams(params);
             gameLayout.removeView(trickViews[i]);
             gameLayout.addView(trickViews[i]);
@@ -1941,8 +1941,8 @@ public class PlayActivity extends Activity {
         if (gameStage == 1) return;
 
         // A jack keeps the chosen trump; otherwise the top card's suit becomes trump
-        if (cardValuesStyle3[trickViews[countTrickCards() - 1].getId() % 52] % 100 != 11 || hokm == -1) {
-            hokm = (cardValuesStyle3[trickViews[countTrickCards() - 1].getId() % 52] / 100) * 100;
+        if (cardCodes[trickViews[countTrickCards() - 1].getId() % 52] % 100 != 11 || hokm == -1) {
+            hokm = (cardCodes[trickViews[countTrickCards() - 1].getId() % 52] / 100) * 100;
         }
 
         layoutParams = new RelativeLayout.LayoutParams(
@@ -1965,7 +1965,7 @@ public class PlayActivity extends Activity {
 
         // For games with more than 2 players a 10 reverses the direction
         if (playerCount > 2) {
-            if (cardValuesStyle3[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 10) {
+            if (cardCodes[trickViews[countTrickCards() - 1].getId() % 52] % 100 == 10) {
                 clockWise = !clockWise;
             }
             layoutParams = new RelativeLayout.LayoutParams(
@@ -2087,7 +2087,7 @@ public class PlayActivity extends Activity {
                     playerCardViews[p][k].setPivotY(0);
                     playerCardViews[p][k].setRotation(0);
                     playerCardViews[p][k].setBackground(getResources().getDrawable(cardDrawableId(playerCardViews[p][k].getId())));
-                    int k1 = cardValuesStyle3[playerCardViews[p][k].getId() % deckSize];
+                    int k1 = cardCodes[playerCardViews[p][k].getId() % deckSize];
                     switch (k1 % 100) {
                         case 2:
                         case 3:
@@ -2154,7 +2154,7 @@ public class PlayActivity extends Activity {
 
     }
 
-    private void showScoreboard(int p) {
+    private void showScoreboard(int mode) {
         summaryLabels.clear();
         maxScore = 0;
         minScore = 1000000;
@@ -2173,11 +2173,11 @@ public class PlayActivity extends Activity {
             summaryLabels.add(" ");
         }
         summaryLabels.add("امتیاز نهایی :");
-        gameEndMode = p;
+        gameEndMode = mode;
         gameLayout.removeView(nameGrid);
         gameLayout.addView(nameGrid);
-        class pFontAdj extends ArrayAdapter {
-            public pFontAdj(Context context, int resource, List objects) {
+        class NameAdapter extends ArrayAdapter {
+            public NameAdapter(Context context, int resource, List objects) {
                 super(context, resource, objects);
             }
 
@@ -2210,13 +2210,13 @@ public class PlayActivity extends Activity {
                 return view;
             }
         }
-        ArrayAdapter<String> pListAdapter =
-                new pFontAdj(this, android.R.layout.simple_list_item_1, headerLabels);
-        nameGrid.setAdapter(pListAdapter);
+        ArrayAdapter<String> nameAdapter =
+                new NameAdapter(this, android.R.layout.simple_list_item_1, headerLabels);
+        nameGrid.setAdapter(nameAdapter);
         gameLayout.removeView(scoreGrid);
         gameLayout.addView(scoreGrid);
-        class sFontAdj extends ArrayAdapter {
-            public sFontAdj(Context context, int resource, List objects) {
+        class ScoreAdapter extends ArrayAdapter {
+            public ScoreAdapter(Context context, int resource, List objects) {
                 super(context, resource, objects);
             }
 
@@ -2252,14 +2252,14 @@ public class PlayActivity extends Activity {
                 return view;
             }
         }
-        ArrayAdapter<String> sListAdapter =
-                new sFontAdj(this, android.R.layout.simple_list_item_1, scoreHistory);
-        scoreGrid.setAdapter(sListAdapter);
+        ArrayAdapter<String> scoreAdapter =
+                new ScoreAdapter(this, android.R.layout.simple_list_item_1, scoreHistory);
+        scoreGrid.setAdapter(scoreAdapter);
         scoreGrid.setSelection(dastNumber * (playerCount + 1));
         gameLayout.removeView(totalGrid);
         gameLayout.addView(totalGrid);
-        class tFontAdj extends ArrayAdapter {
-            public tFontAdj(Context context, int resource, List objects) {
+        class TotalAdapter extends ArrayAdapter {
+            public TotalAdapter(Context context, int resource, List objects) {
                 super(context, resource, objects);
             }
 
@@ -2321,9 +2321,9 @@ public class PlayActivity extends Activity {
                 return view;
             }
         }
-        ArrayAdapter<String> tListAdapter =
-                new tFontAdj(this, android.R.layout.simple_list_item_1, summaryLabels);
-        totalGrid.setAdapter(tListAdapter);
+        ArrayAdapter<String> totalAdapter =
+                new TotalAdapter(this, android.R.layout.simple_list_item_1, summaryLabels);
+        totalGrid.setAdapter(totalAdapter);
         gameLayout.removeView(closeButton);
         closeButton = new Button(this);
         layoutParams = new RelativeLayout.LayoutParams(
@@ -2423,8 +2423,8 @@ public class PlayActivity extends Activity {
         // Order by suit and value, highest first
         for (int i = 0; i < countPlayerCards(p) - 1; i++) {
             for (int j = i + 1; j < countPlayerCards(p); j++) {
-                if (cardScore(cardValuesStyle3[playerCardViews[p][i].getId() % 52])
-                        < cardScore(cardValuesStyle3[playerCardViews[p][j].getId() % 52])) {
+                if (cardScore(cardCodes[playerCardViews[p][i].getId() % 52])
+                        < cardScore(cardCodes[playerCardViews[p][j].getId() % 52])) {
                     swapCards(p, i, j);
                 }
             }
@@ -2449,9 +2449,9 @@ public class PlayActivity extends Activity {
         dastEnded = false;
         canPlay = true;
         turnPlayer = dealerIndex;
-        sivanStreak = 0;
+        sevenStreak = 0;
         jackPlayed = false;
-        jrPending = false;
+        twoPenaltyPending = false;
         keepScores = false;
         layoutPlayerNames();
         gameLayout.removeView(noBatButton);
@@ -2472,8 +2472,8 @@ public class PlayActivity extends Activity {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.width = scaleWidth(75);
             params.height = scaleHeight(100);
-            params.setMargins(scaleWidth(123) - i / symbolSize,
-                    scaleHeight(216) - i / symbolSize, 0, 0);
+            params.setMargins(scaleWidth(123) - i / cardsPerStackPixel,
+                    scaleHeight(216) - i / cardsPerStackPixel, 0, 0);
             deckViews[i].setLayoutParams(params);
             gameLayout.removeView(deckViews[i]);
             gameLayout.addView(deckViews[i]);
@@ -2558,7 +2558,7 @@ public class PlayActivity extends Activity {
             int[] sCount = {0, 0, 0, 0};
             // Count the suits in the hand
             for (int i = 0; i < countPlayerCards(turnPlayer); i++) {
-                sCount[cardValuesStyle3[playerCardViews[turnPlayer][i].getId() % deckSize] / 100 - 1]++;
+                sCount[cardCodes[playerCardViews[turnPlayer][i].getId() % deckSize] / 100 - 1]++;
             }
             // Select most frequent suit for AI
             int maxIndex = 0;
@@ -2664,16 +2664,16 @@ public class PlayActivity extends Activity {
         float destX[] = new float[6];
         float destY[] = new float[6];
         destX[0] = 0;
-        destY[0] = scaleHeight(216) + lastCardIndex / symbolSize;
-        destX[1] = scaleWidth(123) + lastCardIndex / symbolSize;
+        destY[0] = scaleHeight(216) + lastCardIndex / cardsPerStackPixel;
+        destX[1] = scaleWidth(123) + lastCardIndex / cardsPerStackPixel;
         destY[1] = 0;
-        destX[2] = scaleWidth(123) + lastCardIndex / symbolSize;
-        destY[2] = -scaleHeight(216) + lastCardIndex / symbolSize;
+        destX[2] = scaleWidth(123) + lastCardIndex / cardsPerStackPixel;
+        destY[2] = -scaleHeight(216) + lastCardIndex / cardsPerStackPixel;
         destX[3] = 0;
-        destY[3] = -scaleHeight(216) + lastCardIndex / symbolSize;
-        destX[4] = -scaleWidth(123) + lastCardIndex / symbolSize;
-        destY[4] = -scaleHeight(216) + lastCardIndex / symbolSize;
-        destX[5] = -scaleWidth(123) + lastCardIndex / symbolSize;
+        destY[3] = -scaleHeight(216) + lastCardIndex / cardsPerStackPixel;
+        destX[4] = -scaleWidth(123) + lastCardIndex / cardsPerStackPixel;
+        destY[4] = -scaleHeight(216) + lastCardIndex / cardsPerStackPixel;
+        destX[5] = -scaleWidth(123) + lastCardIndex / cardsPerStackPixel;
         destY[5] = 0;
         cardMoveAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, destX[playerOrder[i - 1]], Animation.ABSOLUTE, 0, Animation.ABSOLUTE, destY[playerOrder[i - 1]]);
         cardMoveAnimation.setDuration(timerDelay / 3);
@@ -2694,7 +2694,7 @@ public class PlayActivity extends Activity {
                     }
                     lastCardIndex--;
                     if (lastCardIndex > -1) {
-                        if (cardValuesStyle3[deckViews[lastCardIndex + 1].getId() % deckSize] % 100 == 14) {
+                        if (cardCodes[deckViews[lastCardIndex + 1].getId() % deckSize] % 100 == 14) {
                             turnPlayer = roundStarter - 1;
                             showRoundStartDialog();
                             return;
@@ -2831,7 +2831,7 @@ public class PlayActivity extends Activity {
         playerNames[3] = prefs.getString("cpu3Name", "اندروید3");
         playerNames[4] = prefs.getString("cpu4Name", "اندروید4");
         playerNames[5] = prefs.getString("cpu5Name", "اندروید5");
-        isFirstRun = prefs.getBoolean("sFirst", true);
+        aceDecidesStarter = prefs.getBoolean("sFirst", true);
         penaltyOnTwo = prefs.getBoolean("jarime2", true);
         jayezeOnEight = prefs.getBoolean("jayeze8", true);
         musicOn = prefs.getBoolean("soundMusic", true);

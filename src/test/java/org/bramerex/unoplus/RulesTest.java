@@ -43,14 +43,14 @@ public class RulesTest extends AppTestBase {
         idle(600);
         play(game, card(1, 7));
         waitFor(() -> count(hand(game, 1)) == 1, 3000);
-        assertEquals(2, game.sivanStreak);
+        assertEquals(2, game.sevenStreak);
         waitFor(() -> game.turnPlayer == 0 && game.canPlay, 3000);
         play(game, card(3, 12));
         assertTrue(game.messageButton.getText().toString().contains("4 کارت"));
         assertEquals(2, count(hand(game, 0)));
         drawCard(game, false);
         waitFor(() -> count(hand(game, 0)) == 6, 3000);
-        assertEquals(0, game.sivanStreak);
+        assertEquals(0, game.sevenStreak);
     }
 
     @Test
