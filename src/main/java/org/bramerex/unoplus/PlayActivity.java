@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -94,7 +96,6 @@ public class PlayActivity extends Activity {
     GridView totalGrid;
     Typeface irianFont;
     int timerDurationIndex;
-    boolean unusedFlag = false;
     int cardIndex = 0;
     int gameEndMode = 0;
     int currentPlayer = 0;
@@ -1073,26 +1074,26 @@ public class PlayActivity extends Activity {
 
     private int scaleWidth(float input) {
         float conf = 0;
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             conf = 2;
         }
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             conf = 3.3334f;
         }
-        return Math.round((float) (input * getResources().getDisplayMetrics().densityDpi) / (float) 160
-                * (float) ((float) getResources().getDisplayMetrics().widthPixels / (float) getResources().getDisplayMetrics().densityDpi) / conf);
+        return Math.round(input * getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT
+                * ((float) getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().densityDpi) / conf);
     }
 
     private int scaleHeight(final float input) {
         float conf = 0;
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             conf = 3.3334f;
         }
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             conf = 2;
         }
-        return Math.round((float) (input * getResources().getDisplayMetrics().densityDpi) / (float) 160
-                * (float) ((float) getResources().getDisplayMetrics().heightPixels / (float) getResources().getDisplayMetrics().densityDpi) / conf);
+        return Math.round(input * getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT
+                * ((float) getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().densityDpi) / conf);
     }
 
     private int cardDrawableId(int k) {
@@ -1165,9 +1166,7 @@ public class PlayActivity extends Activity {
         levelTestButton.setVisibility(premiumFlag == 0 ? Button.VISIBLE : Button.GONE);
         Random rnd = new Random();
         if (!aceDecidesStarter) {
-            int n = (playerCount - 1);
-            int m = 0;
-            dealerIndex = turnPlayer = rnd.nextInt((n - m) + 1) + m;
+            dealerIndex = turnPlayer = rnd.nextInt(playerCount);
             showRoundStartDialog();
         } else { // Deal face-up cards until an ace decides who starts
             gameLayout.removeView(messageButton);
@@ -1177,10 +1176,9 @@ public class PlayActivity extends Activity {
 
             roundStarter = rnd.nextInt(playerCount) + 1;
             resetDeck();
-            Random rand = new Random();
             for (int ij = 0; ij < 100; ij++) {
-                int a = rand.nextInt(deckSize) + 0;
-                int b = rand.nextInt(deckSize) + 0;
+                int a = rnd.nextInt(deckSize);
+                int b = rnd.nextInt(deckSize);
                 if (a != b) swapCards(-1, a, b);
             }
 
@@ -1467,10 +1465,6 @@ public class PlayActivity extends Activity {
                 }
             return -1;
         }
-        for (int m = 0; m < countPlayerCards(p); m++) {
-            int suit = cardCodes[playerCardViews[p][m].getId() % deckSize] / 100 * 100;
-            int trump = hokm;
-        }
         // Prefer a card of the trump suit
         for (int m = 0; m < countPlayerCards(p); m++)
             if ((cardCodes[playerCardViews[p][m].getId() % deckSize] / 100 * 100) == hokm) {
@@ -1618,12 +1612,11 @@ public class PlayActivity extends Activity {
         for (int trickIndex = 0; trickIndex < countTrickCards() - 1; trickIndex++) {
             deckViews[trickIndex].setId(trickViews[trickIndex].getId());
         }
-        int n = (countDeckCards() - 1);
-        int m = 0;
+        int n = countDeckCards();
         Random rand = new Random();
         for (int ij = 0; ij < deckCount * 100; ij++) {
-            int a = rand.nextInt((n - m) + 1) + m;
-            int b = rand.nextInt((n - m) + 1) + m;
+            int a = rand.nextInt(n);
+            int b = rand.nextInt(n);
             if (a != b) swapCards(-1, a, b);
         }
         for (int i = 0; i < countDeckCards(); i++) {
@@ -1697,7 +1690,7 @@ public class PlayActivity extends Activity {
             }
 
             // For human, stop and allow interaction
-            if (turnPlayer != 1 && turnPlayer != 2 && turnPlayer != 3 && turnPlayer != 4 && turnPlayer != 5) {
+            if (turnPlayer == 0) {
                 return;
             }
 
@@ -1740,11 +1733,10 @@ public class PlayActivity extends Activity {
             deckViews[top].setId(-1);
             gameLayout.removeView(deckViews[top]);
             int rank = cardCodes[trickViews[0].getId() % 52] % 100;
-            int n = (countDeckCards() - 1);
-            int m = 0;
+            int n = countDeckCards();
             Random rand = new Random();
             while (rank == 14 || rank == 11 || rank == 10 || rank == 8 || rank == 7 || rank == 2) {
-                int p = rand.nextInt((n - m) + 1) + m;
+                int p = rand.nextInt(n);
                 int temp = deckViews[p].getId();
                 deckViews[p].setId(trickViews[0].getId());
                 trickViews[0].setId(temp);
@@ -2161,9 +2153,9 @@ public class PlayActivity extends Activity {
         for (int i = 0; i < playerCount; i++) {
             summaryLabels.add(Integer.toString(totalScores[i]));
             if (totalScores[i] > maxScore)
-                maxScore = (totalScores[i]);
+                maxScore = totalScores[i];
             if (totalScores[i] < minScore) {
-                minScore = (totalScores[i]);
+                minScore = totalScores[i];
                 winnerIndex = i;
             }
         }
@@ -2433,14 +2425,14 @@ public class PlayActivity extends Activity {
 
     private int scaleText(float input) {
         float conf = 0;
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             conf = 2;
         }
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             conf = 3.3334f;
         }
-        return Math.round((float) (input * getResources().getDisplayMetrics().densityDpi) / (float) 160
-                * (float) ((float) getResources().getDisplayMetrics().widthPixels / (float) getResources().getDisplayMetrics().densityDpi) / conf
+        return Math.round(input * getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT
+                * ((float) getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().densityDpi) / conf
                 / getResources().getDisplayMetrics().scaledDensity);
     }
 
@@ -2457,12 +2449,10 @@ public class PlayActivity extends Activity {
         gameLayout.removeView(noBatButton);
         dastNumber++;
         resetDeck();
-        int n = (deckCount * 52 - 1);
-        int m = 0;
         Random rand = new Random();
         for (int ij = 0; ij < deckCount * 100; ij++) {
-            int a = rand.nextInt((n - m) + 1) + m;
-            int b = rand.nextInt((n - m) + 1) + m;
+            int a = rand.nextInt(deckCount * 52);
+            int b = rand.nextInt(deckCount * 52);
             if (a != b) swapCards(-1, a, b);
 
         }
@@ -2688,7 +2678,7 @@ public class PlayActivity extends Activity {
                 if (animation == cardMoveAnimation) {
                     deckViews[lastCardIndex].setBackground(getResources().getDrawable(
                             cardDrawableId(deckViews[lastCardIndex].getId())));
-                    playerButtons[(cardIndex) - 1].bringToFront();
+                    playerButtons[cardIndex - 1].bringToFront();
                     if (lastCardIndex < (deckSize - playerCount)) {
                         gameLayout.removeView(deckViews[lastCardIndex + playerCount]);
                     }
@@ -2904,7 +2894,7 @@ public class PlayActivity extends Activity {
         if (musicOn)
             musicPlayer.start();
 
-        screenPadding = (int) ((((float) getResources().getDisplayMetrics().scaledDensity) / ((float) getResources().getDisplayMetrics().heightPixels)) * 500 * 50);
+        screenPadding = (int) (getResources().getDisplayMetrics().scaledDensity / getResources().getDisplayMetrics().heightPixels * 500 * 50);
         gameLayout = findViewById(R.id.activity_play);
         gameLayout.setPadding(0, 0, 0, 0);
         gameLayout.setBackground(getResources().getDrawable(surfaces[surfaceIndex]));
@@ -3300,11 +3290,7 @@ public class PlayActivity extends Activity {
                     a.show();
                     return;
                 }
-                if (dastEnded) {
-                    keepScores = true;
-                } else {
-                    keepScores = false;
-                }
+                keepScores = dastEnded;
                 if (cardDragged) {
                     deckViews[countDeckCards() - 1].setY(deckViews[countDeckCards() - 1].getY() + scaleHeight(10));
                     deckViews[countDeckCards() - 1].setBackground(getResources().getDrawable(
