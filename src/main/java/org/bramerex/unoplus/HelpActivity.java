@@ -21,12 +21,12 @@ public class HelpActivity extends Activity {
 		// densityDpi / 160 turns f into pixels the way dp does. widthPixels / densityDpi is the
 		// screen width in inches, halved below, so text grows with physical width and equals plain
 		// dp on a 2-inch-wide screen.
-		float density = this.getResources().getDisplayMetrics().densityDpi;
+		float densityDpi = this.getResources().getDisplayMetrics().densityDpi;
 		int screenWidth = this.getResources().getDisplayMetrics().widthPixels;
-		float widthPercentage = (float) screenWidth / this.getResources().getDisplayMetrics().densityDpi;
+		float widthInches = (float) screenWidth / this.getResources().getDisplayMetrics().densityDpi;
 		// Example: f = 20, densityDpi 320, widthPixels 720, scaledDensity 2.0 gives 20 * 2 = 40
 		// px, times 2.25 / 2 = 45 px, divided by 2.0 = 22.5, rounded to 23.
-		f = ((f * density) / DisplayMetrics.DENSITY_DEFAULT)*widthPercentage/2;
+		f = ((f * densityDpi) / DisplayMetrics.DENSITY_DEFAULT)*widthInches/2;
 		// setTextSize(float) reads its argument as sp and multiplies by scaledDensity, so dividing
 		// here cancels that. The pixel size stays near the one computed above at any font-scale
 		// setting.

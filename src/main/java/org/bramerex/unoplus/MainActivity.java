@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -47,29 +48,29 @@ public class MainActivity extends Activity {
 	}
 	
 	// scales a layout size to the screen width, divided by an orientation-dependent factor
-	private int dpToPxWidth(float spf)
+	private int dpToPxWidth(float dp)
 	{
-		float devDens=getResources().getDisplayMetrics().densityDpi;
+		float densityDpi=getResources().getDisplayMetrics().densityDpi;
 		float mulWidth=getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT?2.0F:0.0F;
 		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)mulWidth=3.3334F;
-		float spx = (spf * devDens)/160;
-		float dpx=getResources().getDisplayMetrics().widthPixels;
-		float dpc=dpx/devDens;
-		float dpx1=spx*dpc/mulWidth;
-		return Math.round(dpx1);
+		float px = (dp * densityDpi)/DisplayMetrics.DENSITY_DEFAULT;
+		float widthPixels=getResources().getDisplayMetrics().widthPixels;
+		float widthInches=widthPixels/densityDpi;
+		float scaledPx=px*widthInches/mulWidth;
+		return Math.round(scaledPx);
 	}
 	
 	// scales a layout size to the screen height, divided by an orientation-dependent factor
-	private int dpToPxHeight(float spf)
+	private int dpToPxHeight(float dp)
 	{
-		float devDens=getResources().getDisplayMetrics().densityDpi;
+		float densityDpi=getResources().getDisplayMetrics().densityDpi;
 		float mulHeight=getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT?3.3334F:0.0F;
 		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)mulHeight=2.0F;
-		float spx = (spf * devDens)/160;
-		float dpx=getResources().getDisplayMetrics().heightPixels;
-		float dpc=dpx/devDens;
-		float dpx1=spx*dpc/mulHeight;
-		return Math.round(dpx1);
+		float px = (dp * densityDpi)/DisplayMetrics.DENSITY_DEFAULT;
+		float heightPixels=getResources().getDisplayMetrics().heightPixels;
+		float heightInches=heightPixels/densityDpi;
+		float scaledPx=px*heightInches/mulHeight;
+		return Math.round(scaledPx);
 	}
 	
 	private void showCenteredToast(String msg)
@@ -86,7 +87,6 @@ public class MainActivity extends Activity {
 		loginCount=PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 		editLoginCount=loginCount.edit();
 		boolean firstRun=loginCount.getBoolean("FIRSTRUN", true);
-		loginCount.getBoolean("FIRSTRUN1", true);
 		if(firstRun)
 		{
 			editLoginCount.putString("fPoints", "200");
@@ -119,17 +119,17 @@ public class MainActivity extends Activity {
 	}
 	
 	// like dpToPxWidth, converted to a text size in sp
-	private int dpToSp(float spf)
+	private int dpToSp(float dp)
 	{
-		float devDens=getResources().getDisplayMetrics().densityDpi;
+		float densityDpi=getResources().getDisplayMetrics().densityDpi;
 		float mulWidth=getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT?2.0F:0.0F;
 		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)mulWidth=3.3334F;
-		float spx = (spf * devDens)/160;
-		float dpx=getResources().getDisplayMetrics().widthPixels;
-		float dpc=dpx/devDens;
-		float dpx1=spx*dpc/mulWidth;
-		float dsp= dpx1/getResources().getDisplayMetrics().scaledDensity;
-		return Math.round(dsp);
+		float px = (dp * densityDpi)/DisplayMetrics.DENSITY_DEFAULT;
+		float widthPixels=getResources().getDisplayMetrics().widthPixels;
+		float widthInches=widthPixels/densityDpi;
+		float scaledPx=px*widthInches/mulWidth;
+		float sp= scaledPx/getResources().getDisplayMetrics().scaledDensity;
+		return Math.round(sp);
 	}
 
 	@Override
