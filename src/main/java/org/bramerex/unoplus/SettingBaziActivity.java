@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -160,16 +161,16 @@ public class SettingBaziActivity extends Activity {
     }
 
     // Scales a base size by screen density and width into a text size.
-    private int dpToPx(float toPx) {
+    private int dpToSp(float dp) {
         Resources r = getResources();
-        float dpW = r.getDisplayMetrics().widthPixels;
-        float dpW1 = r.getDisplayMetrics().densityDpi;
-        float dpW2 = dpW / r.getDisplayMetrics().densityDpi;
-        dpW = (dpW1 * toPx) / 160;
-        dpW1 = dpW * dpW2 / 2;
+        float widthPixels = r.getDisplayMetrics().widthPixels;
+        float densityDpi = r.getDisplayMetrics().densityDpi;
+        float widthInches = widthPixels / r.getDisplayMetrics().densityDpi;
+        float px = (densityDpi * dp) / DisplayMetrics.DENSITY_DEFAULT;
+        float size = px * widthInches / 2;
 
-        dpW1 = dpW1 / r.getDisplayMetrics().scaledDensity;
-        return Math.round(dpW1);
+        size = size / r.getDisplayMetrics().scaledDensity;
+        return Math.round(size);
     }
 
     @Override
@@ -234,7 +235,6 @@ public class SettingBaziActivity extends Activity {
         poshtKart.setBackground(myIcon2);
 
         final TextView yourNameLabel = (TextView) findViewById(R.id.lblYourName);
-        final TextView yourNameView = (TextView) findViewById(R.id.lblYourName);
         final TextView cpu1Label = (TextView) findViewById(R.id.lblCpu1Name);
         final TextView cpu2Label = (TextView) findViewById(R.id.lblCpu2Name);
         final TextView cpu3Label = (TextView) findViewById(R.id.lblCpu3Name);
@@ -407,15 +407,15 @@ public class SettingBaziActivity extends Activity {
             case 1:
                 seriGroup.check(R.id.radio1);
                 break;
-            default:
-                if (seri == 2) seriGroup.check(R.id.radio2);
+            case 2:
+                seriGroup.check(R.id.radio2);
         }
         switch (bibishah) {
             case 1:
                 bibiGroup.check(R.id.radioBibi1);
                 break;
-            default:
-                if (bibishah == 2) bibiGroup.check(R.id.radioBibi2);
+            case 2:
+                bibiGroup.check(R.id.radioBibi2);
         }
 
         switch (tedad) {
@@ -565,8 +565,8 @@ public class SettingBaziActivity extends Activity {
                 }
         );
 
-        int labFontSize = dpToPx(20);
-        int btnFontSize = dpToPx(15);
+        int labFontSize = dpToSp(20);
+        int btnFontSize = dpToSp(15);
         Typeface tf = Typeface.createFromAsset(getAssets(), "font/BNaznnBd.ttf");
 
         titleLabel.setTypeface(tf);
@@ -574,9 +574,9 @@ public class SettingBaziActivity extends Activity {
         titleLabel.setTextColor(Color.YELLOW);
         titleLabel.setBackgroundColor(Color.GRAY);
 
-        yourNameView.setTypeface(tf);
-        yourNameView.setTextSize(labFontSize);
-        yourNameView.setTextColor(Color.BLACK);
+        yourNameLabel.setTypeface(tf);
+        yourNameLabel.setTextSize(labFontSize);
+        yourNameLabel.setTextColor(Color.BLACK);
 
         cpu1Label.setTextSize(labFontSize);
         cpu1Label.setTypeface(tf);
@@ -607,7 +607,7 @@ public class SettingBaziActivity extends Activity {
         levelLabel.setTextColor(Color.BLACK);
 
         trialModeLabel.setTypeface(tf);
-        trialModeLabel.setTextSize(dpToPx(20));
+        trialModeLabel.setTextSize(dpToSp(20));
         trialModeLabel.setTextColor(Color.YELLOW);
 
         tedadLabel.setTextSize(labFontSize);
