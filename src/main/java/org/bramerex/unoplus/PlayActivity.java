@@ -2079,8 +2079,8 @@ public class PlayActivity extends Activity {
                     playerCardViews[p][k].setPivotY(0);
                     playerCardViews[p][k].setRotation(0);
                     playerCardViews[p][k].setBackground(getResources().getDrawable(cardDrawableId(playerCardViews[p][k].getId())));
-                    int k1 = cardCodes[playerCardViews[p][k].getId() % deckSize];
-                    switch (k1 % 100) {
+                    int code = cardCodes[playerCardViews[p][k].getId() % deckSize];
+                    switch (code % 100) {
                         case 2:
                         case 3:
                         case 4:
@@ -2090,7 +2090,7 @@ public class PlayActivity extends Activity {
                         case 8:
                         case 9:
                         case 10:
-                            roundScores[p] += k1 % 100;
+                            roundScores[p] += code % 100;
                             break;
                         case 11:
                             roundScores[p] += 20;
