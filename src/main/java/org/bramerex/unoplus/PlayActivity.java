@@ -1260,7 +1260,7 @@ public class PlayActivity extends Activity {
             }
         }
         // While sevens are stacked only a seven may be played, unless the deck is empty
-        return sevenStreak <= 0 || i % 100 == 7 || countDeckCards() <= 0 ? playable : false;
+        return playable && (sevenStreak <= 0 || i % 100 == 7 || countDeckCards() <= 0);
     }
 
     private void resetDeck() {
@@ -1445,8 +1445,7 @@ public class PlayActivity extends Activity {
                     }
                 return -1;
             }
-            int last = (countPlayerCards(p) - 1);
-            int d = new Random().nextInt(last + 1);
+            int d = new Random().nextInt(countPlayerCards(p));
             if (isCardPlayable(cardCodes[playerCardViews[p][d].getId() % deckSize]))
                 return playerCardViews[p][d].getId();
             // Larger hands fall through to the level two search
